@@ -20,9 +20,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Uri uri;
         try {
-            // Adds this package's name and versionName as query parameters; if the lookup fails,
-            // the fixed url is used unchanged.
-            uri = Uri.parse(url + "?mode=apps" + "&package=" + getPackageManager().getPackageInfo(getPackageName(), 0).packageName + "&version=" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            // Replaces the fixed url's query with this package's name and versionName; if the lookup
+            // fails, the fixed url is used unchanged.
+            uri = Uri.parse(url.substring(0, url.indexOf('?')) + "?mode=apps" + "&package=" + getPackageManager().getPackageInfo(getPackageName(), 0).packageName + "&version=" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             uri = Uri.parse(url);
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class MainActivityTest {
         MainActivity activity = launcher().create().get();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(SITE + "?mode=apps&package=kr.talnedor&version=1.1", view.getDataString());
+        assertEquals(SITE.replace("1.0", "1.1"), view.getDataString());
         assertTrue(activity.isFinishing());
     }
 
