@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
                         for(ActivityManager.RunningAppProcessInfo proc:procs) {
                             // 400 is ActivityManager.IMPORTANCE_BACKGROUND, so this matches once
                             // the process is in the background or less important.
-                            if(proc.processName.equals(pn) && proc.importance >= 400) {
+                            if(proc.processName.equals(pn) && proc.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                                 activityManager.restartPackage(getPackageName());
                                 Thread.yield();
                                 // Leaves only the for loop; the while loop polls again.
