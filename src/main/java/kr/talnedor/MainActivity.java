@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
         finish();
         // Build.VERSION.SDK is the API level as a string; below level 8 the package is restarted
         // at once without polling.
-        if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.restartPackage(getPackageName());
         }
